@@ -1,0 +1,17 @@
+package com.bellazo.api.service.model;
+
+import java.io.Serializable;
+
+public class Album implements Serializable {
+
+    private String path = new String();
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+}
