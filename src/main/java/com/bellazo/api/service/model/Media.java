@@ -125,7 +125,7 @@ public class Media implements Serializable {
     }
 
     public String getMobileThumbUrl(String extraParams) {
-        String mobileUrl = mobilizeUrl(url, "mobth");
+        String mobileUrl = mobilizeUrl(thumbUrl, "mobth");
         return addExtraParams(mobileUrl, extraParams);
     }
 
@@ -143,7 +143,7 @@ public class Media implements Serializable {
     }
 
     public String getEnhancedMobileThumbUrl(String extraParams) {
-        String mobileUrl = mobilizeUrl(url, "emobth");
+        String mobileUrl = mobilizeUrl(thumbUrl, "emobth");
         return addExtraParams(mobileUrl, extraParams);
 
     }
