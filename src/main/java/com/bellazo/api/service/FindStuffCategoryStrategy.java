@@ -91,7 +91,7 @@ public class FindStuffCategoryStrategy extends Strategy implements Serializable 
         if(categoryNode instanceof JSONArray) {
             
            
-            JSONArray array = ((JSONArray) categoryNode);
+            JSONArray array = (JSONArray) categoryNode;
 
             for(int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
@@ -111,17 +111,18 @@ public class FindStuffCategoryStrategy extends Strategy implements Serializable 
             
         } else if(categoryNode instanceof JSONObject) {
             
+            JSONObject obj = (JSONObject) categoryNode;
             Category category = new Category();
-            category.setDescription(((JSONObject)categoryNode).getString("description"));
-            category.setName(((JSONObject)categoryNode).getString("category_name"));
+            category.setDescription(obj.getString("description"));
+            category.setName(obj.getString("category_name"));
             // A single object must carry search_term, or JSONException is thrown.
-            category.setTerm(((JSONObject)categoryNode).getString("search_term"));
-            category.setThumbUrl(((JSONObject)categoryNode).getString("thumb_url"));
-            category.setUrl(((JSONObject)categoryNode).getString("url"));
+            category.setTerm(obj.getString("search_term"));
+            category.setThumbUrl(obj.getString("thumb_url"));
+            category.setUrl(obj.getString("url"));
             
-            if(((JSONObject)categoryNode).has("sub_categories")) {
+            if(obj.has("sub_categories")) {
                 // Each sub category array goes back through the array branch above.
-                category.setCategories(constructCategoryList(((JSONObject)categoryNode).getJSONArray("sub_categories")));
+                category.setCategories(constructCategoryList(obj.getJSONArray("sub_categories")));
             }
             
             categoryList.add(category);
